@@ -40,7 +40,7 @@ import java.util.TreeSet;
  * @see ConfigurationItem
  * @see ConfigurationVariableReferenceItem
  */
-class VariableReferenceSubstitute {
+public class VariableReferenceSubstitute {
 	/**
 	 * Holds circular reference groups, one sorted name set per group. A non-empty list stops
 	 * write-back and ends with an exception.
@@ -59,7 +59,7 @@ class VariableReferenceSubstitute {
 	private final VariableReferenceParser parser = new VariableReferenceParser(new StringReader(""));
 
 	/** Creates an instance. User must use {@link #setProperties(Properties)} to assign something to work against. */
-	VariableReferenceSubstitute() {
+	public VariableReferenceSubstitute() {
 	}
 
 	/**
@@ -67,14 +67,14 @@ class VariableReferenceSubstitute {
 	 *
 	 * @param properties The properties to work against.
 	 */
-	VariableReferenceSubstitute(final Properties properties) {
+	public VariableReferenceSubstitute(final Properties properties) {
 		if (properties == null) {
 			throw new IllegalArgumentException("Null: Properties.");
 		}
 		this.properties = properties;
 	}
 
-	void setProperties(final Properties properties) {
+	public void setProperties(final Properties properties) {
 		if (properties == null) {
 			throw new IllegalArgumentException("Null: Properties.");
 		}
@@ -88,7 +88,7 @@ class VariableReferenceSubstitute {
 	/**
 	 * Processes the properties, replacing their values with the resolved ones.
 	 */
-	void process() throws ParseException {
+	public void process() throws ParseException {
 		if (properties == null) {
 			throw new IllegalArgumentException("Null: Properties, please set properties.");
 		}
@@ -335,7 +335,7 @@ class VariableReferenceSubstitute {
 			resolvedValue = "";
 			while (it.hasNext()) {
 				ci = it.next();
-				if ((found = findPropertyNameValue(ci, checkedPropertyNames, sameGroupCircularReferenceTreeSet)) != null) {
+				if ((found = findPropertyNameValue(ci, new HashSet<>(checkedPropertyNames), sameGroupCircularReferenceTreeSet)) != null) {
 					resolvedValue += found;
 				} else {
 					// Unresolved item: the property belongs to a circular reference group.
@@ -405,7 +405,7 @@ class VariableReferenceSubstitute {
 					String found4thisItem;
 					// Resolve the referenced property recursively.
 					for (final ConfigurationItem ciRecursive : configurationItems) {
-						if ((found4thisItem = findPropertyNameValue(ciRecursive, checkedPropertyNames, sameGroupCircularReference)) != null) {
+						if ((found4thisItem = findPropertyNameValue(ciRecursive, new HashSet<>(checkedPropertyNames), sameGroupCircularReference)) != null) {
 							found += found4thisItem;
 						} else {
 							if (sameGroupCircularReference != null) {

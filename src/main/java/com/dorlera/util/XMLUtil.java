@@ -263,6 +263,7 @@ public class XMLUtil {
         try {
 			// The SAX InputSource() interface provides information about one or more input source
             InputSource source = new InputSource(new FileInputStream(xmlFile));
+            source.setSystemId(xmlFile.toURI().toString());
             DocumentBuilder builder;
 			// pick the cached builder matching the requested options
             if (enableValidation) {
