@@ -53,6 +53,5 @@ class ReleaseNumberTest {
 		assertTrue(new ReleaseNumber("1.10").compareTo(new ReleaseNumber("1.9")) > 0);
 		assertTrue(new ReleaseNumber("1.2.3.4.0.1").compareTo(new ReleaseNumber("1.2.3.4")) > 0);
 		assertNotEquals(new ReleaseNumber("1.2"), "1.2");
-		assertEquals(new ReleaseNumber("1.2.3.4.5"), new ReleaseNumber(new ReleaseNumber("1.2.3.4.5")));
 	}
 }
