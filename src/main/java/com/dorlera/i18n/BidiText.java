@@ -35,7 +35,7 @@ public class BidiText {
 	}
 
 	public static boolean isRightToLeftLanguage(Locale locale) {
-		return locale != null && (RTL_LANGUAGES.contains(locale.getLanguage()) || RTL_VARIANTS.contains(locale.getVariant()));
+		return locale != null && (RTL_LANGUAGES.contains(locale.getLanguage()) || RTL_VARIANTS.contains(locale.getVariant()) || RTL_VARIANTS.contains(locale.getScript()));
 	}
 
 	/** Takes a translated message in a language using a right-to-left language, and inserts the 

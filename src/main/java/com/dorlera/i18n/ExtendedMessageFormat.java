@@ -76,7 +76,7 @@ public class ExtendedMessageFormat extends MessageFormat {
 		for (int i = 0; i < formats.length; i++) {
 			Format format = formats[i];
 			if (format != null && format.equals(defaultDateFormat)) {
-				SimpleDateFormat replacementDateFormat = new SimpleDateFormat("d MMM yyyy");
+				SimpleDateFormat replacementDateFormat = new SimpleDateFormat("d MMM yyyy", locale);
 				setFormat(i, replacementDateFormat);
 			}
 		}

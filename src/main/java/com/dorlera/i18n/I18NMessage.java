@@ -12,6 +12,7 @@ import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 import java.io.Serializable;
 import java.text.Format;
+import java.util.Date;
 import java.util.Locale;
 
 public class I18NMessage implements I18NReplaceable, Serializable {
@@ -57,7 +58,8 @@ public class I18NMessage implements I18NReplaceable, Serializable {
   }
 
   /* The parameters are transient; after this message has been deserialized they are
-   * restored lazily from their own serialized form. */
+   * restored lazily from their own serialized form, which may hold only arrays, primitives, strings, booleans,
+   * characters, numbers, dates and I18NReplaceables. */
   public Object[] getParameters() {
     if (parameters == null) {
       if (serializedParameters == null) {
@@ -65,7 +67,19 @@ public class I18NMessage implements I18NReplaceable, Serializable {
       } else {
         try {
           ObjectInputStream deserializedStream = new ObjectInputStream(
-              new ByteArrayInputStream(serializedParameters));
+              new ByteArrayInputStream(serializedParameters)) {
+            @Override
+            protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+              Class<?> cls = super.resolveClass(desc);
+              Class<?> type = cls.isArray() ? cls.getComponentType() : cls;
+              if (!type.isPrimitive() && type != Object.class && type != String.class && type != Boolean.class
+                  && type != Character.class && !Number.class.isAssignableFrom(type)
+                  && !Date.class.isAssignableFrom(type) && !I18NReplaceable.class.isAssignableFrom(type)) {
+                throw new InvalidClassException(desc.getName(), "Unexpected class in serialized I18NMessage parameters");
+              }
+              return cls;
+            }
+          };
           parameters = (Object[]) deserializedStream.readObject();
           deserializedStream.close();
         } catch (Exception e) {

@@ -35,9 +35,9 @@ public class XliffCacheRequest extends CacheRequest {
 
 	@Override
 	public void abort() {
-		if(outputStream!=null) {
+		if(fileOutputStream!=null) {
 			try {
-				outputStream.close();
+				fileOutputStream.close();
 				cacheFile.delete();
 			} catch (IOException e) {
 				logger.error("Exception attempting to close output stream in XliffCacheRequest.abort",e);

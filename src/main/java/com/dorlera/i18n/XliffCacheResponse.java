@@ -2,6 +2,7 @@ package com.dorlera.i18n;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.CacheResponse;
@@ -23,6 +24,13 @@ public class XliffCacheResponse extends CacheResponse {
 			headers = (Map<String,List<String>>)ois.readObject();
 		} catch(Exception e) {
 			logger.error("Exception attempting to write cached response to file " + fileName, e);
+			if(inputStream!=null) {
+				try {
+					inputStream.close();
+				} catch (IOException ex) {
+					logger.error("Exception attempting to close input stream in XliffCacheResponse", ex);
+				}
+			}
 		}
 	}
 	

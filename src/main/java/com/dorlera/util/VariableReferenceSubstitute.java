@@ -238,6 +238,11 @@ public class VariableReferenceSubstitute {
 							ci.setSelected(true);
 						}
 					}
+					// A later reference no deeper than the selected one stands in a selected default, so it is
+					// checked and selected the same way.
+					if (done && (ci instanceof ConfigurationVariableReferenceItem) && (ci.getLevel() <= previousCi.getLevel())) {
+						done = false;
+					}
 					if (!done) {
 						// Given level-0 hasn't been reached, check variable reference.
 						// First check undefined level-0.

@@ -12,6 +12,7 @@ import java.io.OutputStream;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.io.Writer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -220,7 +221,7 @@ public class XMLUtil {
         }
         
 		// write the XML file
-        try (FileWriter writer = new FileWriter(outFile)) {
+        try (FileWriter writer = new FileWriter(outFile, StandardCharsets.UTF_8)) {
 			// Define the output file format
             OutputFormat format = new OutputFormat();
             format.setLineWidth(80);
@@ -255,7 +256,7 @@ public class XMLUtil {
 	 * @exception IOException
 	 *                if input processing failed.
 	 */
-    public static Document fileToDocument(File xmlFile, boolean enableValidation, boolean allowXInclude) throws IOException {
+    public static synchronized Document fileToDocument(File xmlFile, boolean enableValidation, boolean allowXInclude) throws IOException {
         checkInitialized();
         if (xmlFile == null) {
             throw new IllegalArgumentException("No input file.");

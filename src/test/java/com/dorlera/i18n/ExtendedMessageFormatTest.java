@@ -30,6 +30,13 @@ class ExtendedMessageFormatTest {
     Date date = new GregorianCalendar(2020, 2, 5).getTime();
     assertEquals("On 5 Mar 2020", new ExtendedMessageFormat("On {0,date}", Locale.US).format(new Object[] { date }));
     assertEquals("Le 5 mars 2020", new ExtendedMessageFormat("Le {0,date}", Locale.FRANCE).format(new Object[] { date }));
+    Locale defaultLocale = Locale.getDefault();
+    try {
+      Locale.setDefault(Locale.FRANCE);
+      assertEquals("On 5 Mar 2020", new ExtendedMessageFormat("On {0,date}", Locale.US).format(new Object[] { date }));
+    } finally {
+      Locale.setDefault(defaultLocale);
+    }
   }
 
   @Test

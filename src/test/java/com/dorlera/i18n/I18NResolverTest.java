@@ -3,11 +3,16 @@ package com.dorlera.i18n;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.InvalidClassException;
 import java.io.ObjectOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
@@ -39,7 +44,7 @@ class I18NResolverTest {
 
   @Test
   void serializedStringRoundTrips() {
-    I18NMessage message = new I18NMessage("Test.outer", new I18NMessage("Test.inner", "x"), "y");
+    I18NMessage message = new I18NMessage("Test.outer", new I18NMessage("Test.inner", "x"), "y", 3, new Date(0));
     String serialized = message.serializeToString();
     assertTrue(I18NMessage.isSerializedString(serialized));
     assertTrue(serialized.indexOf('\n') < 0);
@@ -48,6 +53,15 @@ class I18NResolverTest {
     assertEquals("Test.outer", copy.getCode());
     assertEquals("y", copy.getParameters()[1]);
     assertEquals("Outer [Inner x] of {1}", resolver.formatMessage(copy, Locale.US));
+    assertEquals(new Date(0), copy.getParameters()[3]);
+  }
+
+  @Test
+  void parametersOfOtherClassesAreNotDeserialized() {
+    String serialized = new I18NMessage("Test.outer", new ArrayList<>(List.of("x"))).serializeToString();
+    I18NMessage copy = I18NMessage.deserializeFromString(serialized);
+    assertEquals("Test.outer", copy.getCode());
+    assertTrue(assertThrows(IllegalStateException.class, copy::getParameters).getCause() instanceof InvalidClassException);
   }
 
   @Test

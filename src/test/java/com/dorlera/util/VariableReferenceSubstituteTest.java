@@ -43,6 +43,7 @@ class VariableReferenceSubstituteTest {
 	void usesDefaultsForUndefinedReferences() throws ParseException {
 		assertEquals("pre dflt post", resolveA("pre ${nope/-dflt} post"));
 		assertEquals("xBy", resolveA("${nope/-x${b}y}", "b", "B"));
+		assertEquals("http://h:8080/", resolveA("${nope/-http://${host}:${port/-8080}/}", "host", "h"));
 		assertEquals("z", resolveA("${nope/-${nope2/-z}}"));
 		assertEquals("", resolveA("${nope/-}"));
 		assertEquals("B", resolveA("${b/-unused}", "b", "B"));

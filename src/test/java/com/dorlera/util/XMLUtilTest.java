@@ -10,6 +10,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.net.URISyntaxException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -58,6 +63,23 @@ class XMLUtilTest {
 	}
 
 	@Test
+	void readsFilesFromSeveralThreadsAtOnce() throws Exception {
+		final File file = resource("note.xml");
+		final ExecutorService pool = Executors.newFixedThreadPool(4);
+		try {
+			final List<Future<Document>> documents = new ArrayList<>();
+			for (int i = 0; i < 200; i++) {
+				documents.add(pool.submit(() -> XMLUtil.fileToDocument(file, false, false)));
+			}
+			for (final Future<Document> document : documents) {
+				assertEquals("A", XMLUtil.getElementTextContent(document.get(), "to"));
+			}
+		} finally {
+			pool.shutdown();
+		}
+	}
+
+	@Test
 	void validatesAgainstXmlSchema() throws Exception {
 		final Object[] schemas = {resource("note.xsd")};
 		assertEquals("A", XMLUtil.getElementTextContent(XMLUtil.fileToDocument(resource("note.xml"), schemas, false), "to"));
@@ -82,8 +104,11 @@ class XMLUtilTest {
 		assertEquals("text", XMLUtil.getElementTextContent(XMLUtil.fileToDocument(file, false, false), "child"));
 
 		final File elementFile = new File(dir, "element.xml");
+		root.appendChild(doc.createElement("name")).setTextContent("Zoë Ångström");
 		XMLUtil.DOMToXML(elementFile, root);
-		assertEquals("text", XMLUtil.getElementTextContent(XMLUtil.fileToDocument(elementFile, false, false), "child"));
+		final Document written = XMLUtil.fileToDocument(elementFile, false, false);
+		assertEquals("text", XMLUtil.getElementTextContent(written, "child"));
+		assertEquals("Zoë Ångström", XMLUtil.getElementTextContent(written, "name"));
 
 		assertThrows(IllegalArgumentException.class, () -> XMLUtil.documentToFile(doc, new File(dir, "missing/doc.xml")));
 	}
