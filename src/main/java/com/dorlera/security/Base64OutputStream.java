@@ -1,7 +1,6 @@
 package com.dorlera.security;
 
 import java.io.FilterOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.util.Base64;
 
@@ -17,10 +16,5 @@ public class Base64OutputStream extends FilterOutputStream {
 	 */
 	public Base64OutputStream(final OutputStream out, final boolean lineBreaks) {
 		super((lineBreaks ? Base64.getMimeEncoder() : Base64.getEncoder()).wrap(out));
-	}
-
-	@Override
-	public void write(final byte[] b, final int off, final int len) throws IOException {
-		out.write(b, off, len);
 	}
 }
