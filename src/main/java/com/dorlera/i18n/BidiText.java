@@ -12,14 +12,14 @@ public class BidiText {
 	
 	public static final char LRE = 0x202A; // Start of Left-to-Right Embedding
 	public static final char RLE = 0x202B; // Start of Right-to-Left Embedding
-	public static final char LDO = 0x202D; // Left-to-Right Override
+	public static final char LRO = 0x202D; // Left-to-Right Override
 	public static final char RLO = 0x202E; // Right-to-Left Override
 	public static final char PDF = 0x202C; // Pop Directional Formatting
 	public static final char LRM = 0x200E; // Left-to-Right Mark
 	public static final char RLM = 0x200F; // Right-to-Left Mark
 	
 	private static final Pattern BIDI_MARKUP_CHARS_PATTERN = Pattern.compile("[" + 
-		String.valueOf(LRE) + String.valueOf(RLE) + String.valueOf(LDO) + String.valueOf(RLO) + String.valueOf(PDF) + 
+		String.valueOf(LRE) + String.valueOf(RLE) + String.valueOf(LRO) + String.valueOf(RLO) + String.valueOf(PDF) + 
 		String.valueOf(LRM) + String.valueOf(RLM) + "]");
 
 	private static final String LTR_CHARS = "0-9A-Za-z\u00c0-\u00d6\u00d8-\u00f6\u00f8-\u02b8\u0300-\u0590\u0800-\u1fff\u2c00-\ufb1c\ufdfe-\ufe6f\ufefd-\uffff";

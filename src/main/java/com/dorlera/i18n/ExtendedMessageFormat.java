@@ -34,12 +34,12 @@ public class ExtendedMessageFormat extends MessageFormat {
 
 	private String extendedMessagePattern;
 
-	public ExtendedMessageFormat(String extenedMessagePattern) {
-		this(extenedMessagePattern, Locale.getDefault());
+	public ExtendedMessageFormat(String extendedMessagePattern) {
+		this(extendedMessagePattern, Locale.getDefault());
 	}
 
-	public ExtendedMessageFormat(String extenedMessagePattern, Locale locale) {
-		super(extenedMessagePattern, locale);
+	public ExtendedMessageFormat(String extendedMessagePattern, Locale locale) {
+		super(extendedMessagePattern, locale);
 	}
 
 	public static String format(String extendedMessagePattern, Object... arguments) {
@@ -82,9 +82,9 @@ public class ExtendedMessageFormat extends MessageFormat {
 		}
 	}
 
-	private static String convertPatternForMessageFormat(String extenedMessagePattern) {
+	private static String convertPatternForMessageFormat(String extendedMessagePattern) {
 		// first escape any single quotes the way MessageFormat expects
-		String messagePattern = extenedMessagePattern.replace(MESSAGE_FORMAT_QUOTE, MESSAGE_FORMAT_QUOTE_DOUBLED);
+		String messagePattern = extendedMessagePattern.replace(MESSAGE_FORMAT_QUOTE, MESSAGE_FORMAT_QUOTE_DOUBLED);
 		// temporarily replace doubled quote chars with a placeholder
 		String messagePattern2 = messagePattern.replace(QUOTE_DOUBLED, "\001");
 		// convert the remaining quote chars to MessageFormat quote chars

@@ -87,7 +87,7 @@ class VariableReferenceParser implements VariableReferenceParserConstants {
 		final int start = position;
 		position += 2;
 		String namespace = "";
-		for (final int kind : new int[] {SYSTEM_NAMESPACE, ENVIROMENT_NAMESPACE}) {
+		for (final int kind : new int[] {SYSTEM_NAMESPACE, ENVIRONMENT_NAMESPACE}) {
 			final String image = tokenImage[kind].replace("\"", "");
 			if (input.startsWith(image, position)) {
 				namespace = image;

@@ -5,7 +5,7 @@ package com.dorlera.util;
  */
 public interface VariableReferenceParserConstants {
 	/**
-	 * These constants must match tokenImage positions. ENVIROMENT_NAMESPACE and SYSTEM_NAMESPACE
+	 * These constants must match tokenImage positions. ENVIRONMENT_NAMESPACE and SYSTEM_NAMESPACE
 	 * index it to get the namespace text.
 	 */
 	int AT_SIGN = 11;
@@ -14,7 +14,7 @@ public interface VariableReferenceParserConstants {
 	int DEFAULT = 0;
 	int DEFAULT_START_CHARACTERS = 6;
 	int DOT = 7;
-	int ENVIROMENT_NAMESPACE = 14;
+	int ENVIRONMENT_NAMESPACE = 14;
 	int EOF = 0;
 	int EOL = 1;
 	int LITERALS_END_CHARACTERS = 3;
