@@ -108,9 +108,9 @@ public class VariableReferenceSubstitute {
 		// The key and value casts throw ClassCastException for non-String entries.
 		for (final Map.Entry<Object,Object> propertyNameAndValuePair : properties.entrySet()) {
 			final String propertyName = (String) propertyNameAndValuePair.getKey();
-			final String propertityValue = (String) propertyNameAndValuePair.getValue();
+			final String propertyValue = (String) propertyNameAndValuePair.getValue();
 			// The value is terminated with a newline for the parser.
-			parser.ReInit(new StringReader(propertityValue + "\n"));
+			parser.ReInit(new StringReader(propertyValue + "\n"));
 			final List<ConfigurationItem> configurationItemList = parser.process();
 			if (configurationItemList != null) {
 				property2ConfigurationItemsHashtable.put(propertyName, configurationItemList);
@@ -137,7 +137,7 @@ public class VariableReferenceSubstitute {
 					} else if (cvri.getNamespace().equalsIgnoreCase(VariableReferenceParserConstants.tokenImage[VariableReferenceParserConstants.SYSTEM_NAMESPACE].replace("\"", ""))) {
 						resolveSystemOrEnvironmentVariableReference(cvri, true);
 					// Process environment reference ${env:xxx}.
-					} else if (cvri.getNamespace().equalsIgnoreCase(VariableReferenceParserConstants.tokenImage[VariableReferenceParserConstants.ENVIROMENT_NAMESPACE].replace("\"", ""))) {
+					} else if (cvri.getNamespace().equalsIgnoreCase(VariableReferenceParserConstants.tokenImage[VariableReferenceParserConstants.ENVIRONMENT_NAMESPACE].replace("\"", ""))) {
 						resolveSystemOrEnvironmentVariableReference(cvri, false);
 					// Unknown namespace, mark undefined.
 					} else {
@@ -445,8 +445,8 @@ public class VariableReferenceSubstitute {
 	 */
 	private boolean isAlreadyCircularReferenceProperty(final String propertyName) {
 		boolean isCircularReference = false;
-		for (final Iterator iterator = circularReferencesArrayList.iterator(); iterator.hasNext();) {
-			final java.util.SortedSet<String> chain = (SortedSet<String>) iterator.next();
+		for (final Iterator<SortedSet<String>> iterator = circularReferencesArrayList.iterator(); iterator.hasNext();) {
+			final SortedSet<String> chain = iterator.next();
 			if (chain.contains(propertyName)) {
 				isCircularReference = true;
 				break;

@@ -16,9 +16,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.xml.XMLConstants;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -76,7 +79,7 @@ public class XMLUtil {
     private static final RuntimeException initializationException;
     
 	/** XML document transformer. */
-    private static final javax.xml.transform.Transformer TRANSFORMER;
+    private static final Transformer TRANSFORMER;
     
 	/**
 	 * Static initializer for the class.
@@ -107,16 +110,16 @@ public class XMLUtil {
 			
 			// Prohibits an output method from including an XML declaration in
 			// the serialization
-            TRANSFORMER.setOutputProperty("omit-xml-declaration", "yes");
+            TRANSFORMER.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
 			
 			// State to Indent the output
-            TRANSFORMER.setOutputProperty("indent", "yes");
+            TRANSFORMER.setOutputProperty(OutputKeys.INDENT, "yes");
         } catch (RuntimeException ex) {
             rex = ex;
             throw ex;
         } catch (Exception ex) {
             rex = new RuntimeException(ex);
-            throw new RuntimeException(ex);
+            throw rex;
         } finally {
             initializationException = rex;
         }
@@ -424,7 +427,7 @@ public class XMLUtil {
             if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase(childName)) {
                 Element ce = (Element) child;
                 if (ce.hasAttribute(key) && ce.getAttribute(key).equalsIgnoreCase(value)) {
-                    return (Element) child;
+                    return ce;
                 }
             }
         }
@@ -567,7 +570,7 @@ public class XMLUtil {
         
         if (useXmlSchema) {
 // if use a schema is set to true
-            factory.setAttribute(SCHEMA_LANGUAGE_FEATURE, "http://www.w3.org/2001/XMLSchema");
+            factory.setAttribute(SCHEMA_LANGUAGE_FEATURE, XMLConstants.W3C_XML_SCHEMA_NS_URI);
             if (schemas != null && schemas.length > 0) {
                 factory.setAttribute(SCHEMA_SOURCE_FEATURE, schemas);
             }
