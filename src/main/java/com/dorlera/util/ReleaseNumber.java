@@ -32,7 +32,7 @@ public final class ReleaseNumber implements Comparable<ReleaseNumber> {
 				if ((value >= 1001) && (1703 >= value)) {
 					final int m = value % 100;
 					if ((m >= 1) && (12 >= m)) {
-						// Values 1001 to 1703 map onto 913 to 996: 1610 gives 912 + 12 * 6 + 10 =
+						// Values 1001 to 1703 map onto 913 to 999: 1610 gives 912 + 12 * 6 + 10 =
 						// 994, and 1001 gives 913. These never collide with raw values below 913.
 						return 912 + 12 * ((value - 1000) / 100) + m;
 					}
@@ -43,8 +43,8 @@ public final class ReleaseNumber implements Comparable<ReleaseNumber> {
 			@Override
 			int standard(final int value) {
 				// This is the inverse of compressed. 994 gives m = 93 and 100 * (9 + 7) + 9 + 1 =
-				// 1610. Values 997 to 1000 come out as 1702 to 1712, so standard does not always
-				// undo a compression.
+				// 1610. Every compressed value 913 to 999 comes back; 1000, which compression never
+				// yields, comes out as 1704.
 				if ((value >= 913) && (1000 >= value)) {
 					final int m = value - 901;
 					return 100 * (9 + m / 12) + m % 12 + 1;
